@@ -158,6 +158,7 @@ public class IJKVideoActivity extends Activity implements View.OnClickListener,A
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             airplayServiceBiner = (AirplayerService.AirplayerBinder) service;
+            airplayServiceBiner.setCallbackListener(IJKVideoActivity.this);
         }
     };
 
