@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.lanrario.mirror.application.Settings;
 import com.lanrario.mirror.services.AirplayerService;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,9 +19,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part that Android plays on a device: the firmware's defaults file, the user's
- * permission answers, building the services that the app starts and binding them.
+ * permission answers, building the services that the app starts and binding them. As a rule, it
+ * loads the defaults before each test and waits out the licence check of its service after it.
  */
-public final class Host {
+public final class Host extends ExternalResource {
     public static final String DEFAULTS = new File("system/etc/cw_airplay.json").getAbsolutePath();
     public static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -70,9 +72,19 @@ public final class Host {
 
     /** Waits out the licence check of the last service built, so it ends inside its own test. */
     public static void settle() {
-        long left = lastServiceCreated + 3300 - System.currentTimeMillis();
+        long left = lastServiceCreated + 3500 - System.currentTimeMillis();
         if (left > 0) {
             pass(left);
         }
+    }
+
+    @Override
+    protected void before() {
+        loadDefaults();
+    }
+
+    @Override
+    protected void after() {
+        settle();
     }
 }

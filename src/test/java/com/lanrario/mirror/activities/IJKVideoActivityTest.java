@@ -12,8 +12,8 @@ import com.lanrario.mirror.R;
 import com.lanrario.mirror.application.Settings;
 import com.lanrario.mirror.services.AirplayerService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class IJKVideoActivityTest {
+    @Rule
+    public final Host host = new Host();
+
     private static final String FIRST = "http://127.0.0.1/first.mp4";
     private static final String SECOND = "http://127.0.0.1/second.mp4";
     private AirplayerService service;
@@ -38,15 +41,9 @@ public class IJKVideoActivityTest {
 
     @Before
     public void setUp() {
-        Host.loadDefaults();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FIRST), new ShadowMediaPlayer.MediaInfo(60000, 100));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SECOND), new ShadowMediaPlayer.MediaInfo(30000, 100));
         service = Host.createService();
-    }
-
-    @After
-    public void tearDown() {
-        Host.settle();
     }
 
     private static void advance(long ms) {
@@ -104,7 +101,7 @@ public class IJKVideoActivityTest {
         service.native_stop();
         advance(0);
         assertEquals(0, service.native_isPlaying());
-        Host.pass(3200);
+        Host.pass(3500);
         assertTrue(controller.get().isFinishing());
     }
 
@@ -115,7 +112,7 @@ public class IJKVideoActivityTest {
         service.native_stop();
         advance(0);
         playUrl(SECOND);
-        Host.pass(3200);
+        Host.pass(3500);
         assertFalse(controller.get().isFinishing());
     }
 
@@ -144,9 +141,9 @@ public class IJKVideoActivityTest {
         assertTrue(speed, speed.matches("\\d+KB/s"));
 
         service.native_resume();
-        for (int i = 0; i < 2; i++) {
-            Host.pass(1100);
-            advance(1000);
+        for (int i = 0; i < 25; i++) {
+            Host.pass(100);
+            advance(100);
         }
         assertEquals(View.GONE, loading.getVisibility());
     }

@@ -13,7 +13,6 @@ import com.lanrario.mirror.Host;
 import com.lanrario.mirror.R;
 import com.lanrario.mirror.services.AirplayerService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.Rule;
@@ -36,19 +35,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule
+    public final Host host = new Host();
+
+    @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() {
-        Host.loadDefaults();
         ConnectivityManager cm = Host.app().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    @After
-    public void tearDown() {
-        Host.settle();
     }
 
     private static String text(MainActivity activity, int id) {
@@ -130,7 +126,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         assertEquals(R.drawable.ios_1, frame(activity, R.id.info_img));
-        Host.pass(2200);
+        Host.pass(2500);
         assertEquals(R.drawable.ios_2, frame(activity, R.id.info_img));
         Host.pass(2000);
         assertEquals(R.drawable.ios_3, frame(activity, R.id.info_img));

@@ -15,8 +15,7 @@ import com.lanrario.mirror.R;
 import com.lanrario.mirror.application.Settings;
 import com.lanrario.mirror.services.AirplayerService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
+    @Rule
+    public final Host host = new Host();
+
     /** Records what the service hands to the engine. */
     public static class EngineService extends AirplayerService {
         int resolution = -1;
@@ -51,16 +53,6 @@ public class SettingActivityTest {
             mirrorOnly = flag;
             return super._set_airplay_mirror_only(flag);
         }
-    }
-
-    @Before
-    public void setUp() {
-        Host.loadDefaults();
-    }
-
-    @After
-    public void tearDown() {
-        Host.settle();
     }
 
     private static String text(SettingActivity activity, int id) {

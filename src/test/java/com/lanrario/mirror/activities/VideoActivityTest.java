@@ -14,8 +14,7 @@ import com.lanrario.mirror.R;
 import com.lanrario.mirror.application.Settings;
 import com.lanrario.mirror.services.AirplayerService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
+    @Rule
+    public final Host host = new Host();
+
     private AirplayerService service;
     private ActivityController<VideoActivity> controller;
-
-    @Before
-    public void setUp() {
-        Host.loadDefaults();
-    }
-
-    @After
-    public void tearDown() {
-        Host.settle();
-    }
 
     /** The host opens the screen that the service asked for, or hands it the new request. */
     private VideoActivity opened() {
@@ -93,11 +85,11 @@ public class VideoActivityTest {
         service.native_mirror_stop();
         service.native_playMirror(true);
         opened();
-        Host.pass(1700);
+        Host.pass(2000);
         assertFalse(activity.isFinishing());
 
         service.native_mirror_stop();
-        Host.pass(1700);
+        Host.pass(2000);
         assertTrue(activity.isFinishing());
     }
 

@@ -12,8 +12,8 @@ import com.lanrario.mirror.Host;
 import com.lanrario.mirror.application.Settings;
 import com.lanrario.mirror.services.AirplayerService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +29,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BootCompleteReceiverTest {
+    @Rule
+    public final Host host = new Host();
+
     private Settings settings;
     private ConnectivityManager connectivity;
 
     @Before
     public void setUp() {
-        Host.loadDefaults();
         settings = new Settings(Host.app());
         connectivity = Host.app().getSystemService(ConnectivityManager.class);
-    }
-
-    @After
-    public void tearDown() {
-        Host.settle();
     }
 
     private static Intent broadcast(Intent intent) {

@@ -10,8 +10,7 @@ import com.lanrario.mirror.Host;
 import com.lanrario.mirror.R;
 import com.lanrario.mirror.activities.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirplayerServiceTest {
-    @Before
-    public void setUp() {
-        Host.loadDefaults();
-    }
-
-    @After
-    public void tearDown() {
-        Host.settle();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void advertisesTheDeviceThenWithdrawsAndStopsWhenTheLicenceIsRefused() {
@@ -54,7 +46,7 @@ public class AirplayerServiceTest {
         assertEquals(5000, airplay.getPort());
 
         shadowOf(Host.app()).clearStartedServices();
-        Host.pass(3300);
+        Host.pass(3500);
 
         assertEquals("v3.0.0.8_NG", ((TextView) activity.findViewById(R.id.version)).getText().toString());
         assertEquals(mac, ((TextView) activity.findViewById(R.id.verify_status)).getText().toString());

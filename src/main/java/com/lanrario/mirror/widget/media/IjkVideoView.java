@@ -25,8 +25,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  */
 public class IjkVideoView extends FrameLayout {
     private final String TAG = "IjkVideoView";
-    public static final int RENDER_NONE = 0;
-    public static final int RENDER_TEXTURE_VIEW = 2;
+    private static final int RENDER_TEXTURE_VIEW = 2;
 
     private IMediaPlayer mMediaPlayer;
     private boolean mPrepared = false;
@@ -53,8 +52,8 @@ public class IjkVideoView extends FrameLayout {
     }
 
     /**
-     * RENDER_NONE removes the render view; RENDER_TEXTURE_VIEW adds a TextureView whose surface
-     * goes to the player.
+     * 0 removes the render view; RENDER_TEXTURE_VIEW adds a TextureView whose surface goes to the
+     * player.
      */
     public void setRender(int render) {
         if (mRenderView != null) {
