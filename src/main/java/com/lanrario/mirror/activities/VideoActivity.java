@@ -26,11 +26,8 @@ import com.lanrario.mirror.application.Settings;
 public class VideoActivity extends Activity implements SurfaceHolder.Callback {
     private final String TAG = VideoActivity.class.getSimpleName();
 
-    public static final String NATIVE_CMD_PLAY_MIRROR = "action_play_mir";
-    public static final String NATIVE_CMD_PLAY_JPEG = "action_play_jpeg";
     public static final String NATIVE_CMD_MIR_SCREEN = "action_mir_screen";
     public static final String NATIVE_CMD_MIR_STOP = "action_mir_stop";
-    public static final String NATIVE_CMD_JPEG_STOP = "action_jpeg_stop";
 
     private SurfaceView mSurfaceView;
     private ImageView mImageView;
@@ -48,7 +45,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
                 updateScreen(bundle.getInt("width"), bundle.getInt("height"), bundle.getInt("angle"));
             } else if (NATIVE_CMD_MIR_STOP.equals(intent.getAction())) {
                 finish();
-            } else if (NATIVE_CMD_JPEG_STOP.equals(intent.getAction())) {
+            } else if (IJKVideoActivity.NATIVE_CMD_JPEG_STOP.equals(intent.getAction())) {
                 if (mShowJpeg) {
                     finish();
                 }
@@ -77,11 +74,11 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 
     private void handleIntent(Intent intent) {
         String action = intent.getStringExtra("option");
-        if (NATIVE_CMD_PLAY_MIRROR.equals(action)) {
+        if (IJKVideoActivity.NATIVE_CMD_PLAY_MIRROR.equals(action)) {
             mShowJpeg = false;
             mImageView.setVisibility(View.GONE);
             mSurfaceView.setVisibility(View.VISIBLE);
-        } else if (NATIVE_CMD_PLAY_JPEG.equals(action)) {
+        } else if (IJKVideoActivity.NATIVE_CMD_PLAY_JPEG.equals(action)) {
             byte[] data = intent.getByteArrayExtra("data");
             mImageView.setImageBitmap(BitmapFactory.decodeByteArray(data, 0, intent.getIntExtra("size", 0)));
             mShowJpeg = true;
@@ -130,7 +127,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(NATIVE_CMD_MIR_SCREEN);
         intentFilter.addAction(NATIVE_CMD_MIR_STOP);
-        intentFilter.addAction(NATIVE_CMD_JPEG_STOP);
+        intentFilter.addAction(IJKVideoActivity.NATIVE_CMD_JPEG_STOP);
         registerReceiver(MirrorReceiver, intentFilter);
     }
 
