@@ -1,6 +1,7 @@
 package com.lanrario.mirror;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,9 +13,11 @@ import com.lanrario.mirror.services.AirplayerService;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -58,6 +61,17 @@ public final class Host extends ExternalResource {
 
     public static AirplayerService createService() {
         return createService(AirplayerService.class, new Intent(app(), AirplayerService.class));
+    }
+
+    /** Opens the screen that the app asked for, or hands the open one the new request. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> cls, ActivityController<T> opened) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        if (opened == null) {
+            return Robolectric.buildActivity(cls, intent).setup();
+        }
+        opened.newIntent(intent);
+        return opened;
     }
 
     /** Lets ms pass in real time, then runs what reached the main looper. */

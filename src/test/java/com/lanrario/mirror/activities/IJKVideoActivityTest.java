@@ -1,6 +1,5 @@
 package com.lanrario.mirror.activities;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TableLayout;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,13 +51,7 @@ public class IJKVideoActivityTest {
     /** The engine sends a link; the host opens the screen it asks for, or hands it the new one. */
     private IJKVideoActivity playUrl(String url) {
         service.native_playUrl(url);
-        Intent intent = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(IJKVideoActivity.class.getName(), intent.getComponent().getClassName());
-        if (controller == null) {
-            controller = Robolectric.buildActivity(IJKVideoActivity.class, intent).setup();
-        } else {
-            controller.newIntent(intent);
-        }
+        controller = Host.open(IJKVideoActivity.class, controller);
         return controller.get();
     }
 

@@ -1,6 +1,5 @@
 package com.lanrario.mirror.activities;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -17,7 +16,6 @@ import com.lanrario.mirror.services.AirplayerService;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -43,13 +41,7 @@ public class VideoActivityTest {
 
     /** The host opens the screen that the service asked for, or hands it the new request. */
     private VideoActivity opened() {
-        Intent intent = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
-        if (controller == null) {
-            controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
-        } else {
-            controller.newIntent(intent);
-        }
+        controller = Host.open(VideoActivity.class, controller);
         return controller.get();
     }
 
