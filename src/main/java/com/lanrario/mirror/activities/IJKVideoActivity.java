@@ -110,8 +110,11 @@ public class IJKVideoActivity extends Activity implements View.OnClickListener,A
                 mIJKVideoView.stopPlayback();
 
                 // After a stop, the activity finishes 3000 ms later unless a new URL or an
-                // IJK_VIDEO_ACTIVITY_URL command cancels the timer first. The task runs on the
-                // timer's own thread, not the UI thread.
+                // IJK_VIDEO_ACTIVITY_URL command cancels the timer first. A later stop replaces
+                // the earlier timer. The task runs on the timer's own thread, not the UI thread.
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 mTimer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
@@ -356,9 +359,14 @@ public class IJKVideoActivity extends Activity implements View.OnClickListener,A
         Log.d(TAG,"onDestroy====>");
         super.onDestroy();
         deInitIJKPlayer();
-        // Stopping both timers ends the CHECK_DELAY and REFRESH_SPEED messages after destruction.
+        // Stopping both timers ends the CHECK_DELAY and REFRESH_SPEED messages after destruction,
+        // and a pending finish is cancelled with its timer thread.
         mCheckDelayTimer.stopTimer();
         mNetWorkTimer.stopTimer();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mTimerStart = false;
         unbindService(conn);
     }
 

@@ -344,11 +344,12 @@ public class Settings {
     }
 
     /**
-     * "MirrorBox" is used only while the static name is empty. Otherwise a stored "device_name"
-     * preference replaces the static value before it is returned.
+     * "MirrorBox" is used only while the static name is empty or unset, as when the JSON file
+     * lacks the key. Otherwise a stored "device_name" preference replaces the static value before
+     * it is returned.
      */
     public String getSimpleDeviceName() {
-        if (!airplay_device_name.equals("")) {
+        if (airplay_device_name != null && !airplay_device_name.equals("")) {
             Log.d(TAG, "getSimpleDeviceName: ======>" + airplay_device_name);
             if (get_airplay_device_name() != null) {
                 airplay_device_name = get_airplay_device_name();
@@ -385,11 +386,11 @@ public class Settings {
 
     /**
      * Builds the name suffix from the last three colon-separated groups, upper-cased, so
-     * "aa:bb:cc:dd:ee:ff" gives "DDEEFF". An address with three or fewer groups gives "ABCDEF".
-     * Expects a non-null address.
+     * "aa:bb:cc:dd:ee:ff" gives "DDEEFF". A null address, or one with three or fewer groups,
+     * gives "ABCDEF".
      */
     private String getRandomId(String mac_address) {
-        String[] arr = mac_address.split(":");
+        String[] arr = mac_address == null ? new String[0] : mac_address.split(":");
         int len = arr.length;
         String random_id = "ABCDEF";
 
@@ -623,10 +624,10 @@ public class Settings {
             Method method = wifiManager.getClass().getMethod("getWifiApState");
             tmp = ((Integer)method.invoke(wifiManager));
 
-            if(tmp > 10){
+            if(tmp >= 10){
                 tmp = tmp - 10;
             }
-            // The reported state is shifted down by 10 when above 10 and then used as an index
+            // The reported state is shifted down by 10 when 10 or above and then used as an index
             // into the enum constants, so 13 becomes 3, which is WIFI_AP_STATE_ENABLED. An index
             // outside 0..4 throws and is caught below, giving WIFI_AP_STATE_FAILED.
             return WIFI_AP_STATE.class.getEnumConstants()[tmp];

@@ -114,11 +114,11 @@ public class AirplayerService extends Service {
     }
 
     /**
-     * The address must be non-null. Only the last three colon-separated parts are used,
-     * uppercased. With three parts or fewer the fixed "ABCDEF" is returned.
+     * Only the last three colon-separated parts are used, uppercased. With a null address or
+     * three parts or fewer the fixed "ABCDEF" is returned.
      */
     private String getRandomId(String macAddress) {
-        String[] split = macAddress.split(":");
+        String[] split = macAddress == null ? new String[0] : macAddress.split(":");
         int length = split.length;
         if (length > 3) {
             return (split[length - 3] + split[length - 2] + split[length - 1]).toUpperCase();
@@ -461,8 +461,15 @@ public class AirplayerService extends Service {
 
     public void stop_NsdManager() {
         Log.d(TAG, "stop_NsdManager====>");
-        this.nm.unregisterService(this.mAirtunesListener);
-        this.nm.unregisterService(this.mAirplayListener);
+        // NsdManager drops the listener of a failed registration, and unregistering it throws.
+        try {
+            this.nm.unregisterService(this.mAirtunesListener);
+        } catch (IllegalArgumentException e) {
+        }
+        try {
+            this.nm.unregisterService(this.mAirplayListener);
+        } catch (IllegalArgumentException e) {
+        }
     }
 
     /**
@@ -632,6 +639,9 @@ public class AirplayerService extends Service {
 
     public void native_mirror_stop() {
         Log.d(TAG, "native_mirror_stop ====> one");
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
@@ -643,7 +653,8 @@ public class AirplayerService extends Service {
             }
         };
         // The stop broadcast goes out 1500 ms later. A play, mirror or screen-update call within
-        // that window cancels the timer, so a new session is not closed by the old stop.
+        // that window cancels the timer, so a new session is not closed by the old stop. A later
+        // stop replaces the earlier timer.
         mTimer.schedule(task, 1500);
         mTimerStart = true;
     }

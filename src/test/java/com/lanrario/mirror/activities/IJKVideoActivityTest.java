@@ -99,9 +99,11 @@ public class IJKVideoActivityTest {
     }
 
     @Test
-    public void aNewLinkAfterStopKeepsTheScreenOpen() {
+    public void aNewLinkAfterStopsKeepsTheScreenOpen() {
         playUrl(FIRST);
         advance(100);
+        service.native_stop();
+        advance(0);
         service.native_stop();
         advance(0);
         playUrl(SECOND);

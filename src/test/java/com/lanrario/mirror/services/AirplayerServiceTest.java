@@ -60,6 +60,19 @@ public class AirplayerServiceTest {
     }
 
     @Test
+    public void anAdvertisementThatFailedIsLeftAndTheOtherWithdrawn() {
+        AirplayerService service = Host.createService();
+        NsdManager nsd = Host.app().getSystemService(NsdManager.class);
+        // The system drops the listener of a registration that failed, then reports the failure.
+        NsdServiceInfo raop = shadowOf(nsd).getRegisteredServiceInfo(service.mAirtunesListener);
+        nsd.unregisterService(service.mAirtunesListener);
+        service.mAirtunesListener.onRegistrationFailed(raop, NsdManager.FAILURE_INTERNAL_ERROR);
+
+        service.onDestroy();
+        assertNull(shadowOf(nsd).getRegisteredServiceInfo(service.mAirplayListener));
+    }
+
+    @Test
     public void stopMirrorCommandStopsTheService() {
         Host.createService();
 
