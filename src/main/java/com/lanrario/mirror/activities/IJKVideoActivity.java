@@ -54,13 +54,13 @@ public class IJKVideoActivity extends Activity implements View.OnClickListener,A
 
     /** 当前网速**/
     private static long m_lSysNetworkSpeedLastTs;
-    private static long m_lSystNetworkLastBytes;
-    private static float m_fSysNetowrkLastSpeed;
+    private static long m_lSysNetworkLastBytes;
+    private static float m_fSysNetworkLastSpeed;
 
     /**
      * Null until the service connects.
      */
-    AirplayerService.AirplayerBinder airplayServiceBiner;
+    AirplayerService.AirplayerBinder airplayServiceBinder;
 
 
 
@@ -155,13 +155,13 @@ public class IJKVideoActivity extends Activity implements View.OnClickListener,A
     ServiceConnection conn = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            airplayServiceBiner.setCallbackListener(null);
+            airplayServiceBinder.setCallbackListener(null);
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            airplayServiceBiner = (AirplayerService.AirplayerBinder) service;
-            airplayServiceBiner.setCallbackListener(IJKVideoActivity.this);
+            airplayServiceBinder = (AirplayerService.AirplayerBinder) service;
+            airplayServiceBinder.setCallbackListener(IJKVideoActivity.this);
         }
     };
 
@@ -181,14 +181,14 @@ public class IJKVideoActivity extends Activity implements View.OnClickListener,A
 
         mContext = this;
         // handleIntent uses both the video view and mUIManager, so it must run after initVideoView
-        // and setupsView.
+        // and setupView.
         initVideoView();
-        setupsView();
+        setupView();
 
         initData();
         handleIntent(getIntent());
 
-        // The binder arrives asynchronously; airplayServiceBiner stays null until
+        // The binder arrives asynchronously; airplayServiceBinder stays null until
         // onServiceConnected runs.
         bindService(new Intent(this,AirplayerService.class),conn,Context.BIND_AUTO_CREATE);
     }
@@ -203,7 +203,7 @@ public class IJKVideoActivity extends Activity implements View.OnClickListener,A
     private void initVideoView() {
         initIJKPlayer();
     }
-    public void setupsView() {
+    public void setupView() {
 
         mUIManager = new UIManager();
     }
@@ -235,7 +235,7 @@ public class IJKVideoActivity extends Activity implements View.OnClickListener,A
             // Stops the current stream before the new path is set, so playback restarts from the
             // new URL.
             mIJKVideoView.stopPlayback();
-            mIJKVideoView.setRender(2);
+            mIJKVideoView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
             mIJKVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(IMediaPlayer mp) {
@@ -257,7 +257,7 @@ public class IJKVideoActivity extends Activity implements View.OnClickListener,A
                     finish();
                 }
             });
-            mIJKVideoView.setRender(2);
+            mIJKVideoView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
             mIJKVideoView.setVideoPath(mVideoPath);
             mIJKVideoView.start();
         }
@@ -283,30 +283,30 @@ public class IJKVideoActivity extends Activity implements View.OnClickListener,A
 
         // Registered in onStart and unregistered in onStop, so commands only arrive while the
         // activity is started.
-        IntentFilter intentFillter = new IntentFilter();
-        intentFillter.addAction(NATIVE_CMD_AUDIO_COVER);
-        intentFillter.addAction(NATIVE_CMD_STOP_PLAYBACK);
-        intentFillter.addAction(NATIVE_CMD_GET_DURATION);
-        intentFillter.addAction(NATIVE_CMD_MUTE);
-        intentFillter.addAction(NATIVE_CMD_PAUSE);
-        intentFillter.addAction(NATIVE_CMD_SEEKTO);
-        intentFillter.addAction(NATIVE_CMD_SET_VOL);
-        intentFillter.addAction(NATIVE_CMD_IS_PLAYING);
-        intentFillter.addAction(NATIVE_CMD_RESUME);
-        intentFillter.addAction(NATIVE_CMD_STOP);
-        intentFillter.addAction(NATIVE_CMD_JPEG_STOP);
-        intentFillter.addAction(NATIVE_CMD_IJK_VIDEO_ACTIVITY_STOP);
-        intentFillter.addAction(NATIVE_CMD_IJK_VIDEO_ACTIVITY_URL);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(NATIVE_CMD_AUDIO_COVER);
+        intentFilter.addAction(NATIVE_CMD_STOP_PLAYBACK);
+        intentFilter.addAction(NATIVE_CMD_GET_DURATION);
+        intentFilter.addAction(NATIVE_CMD_MUTE);
+        intentFilter.addAction(NATIVE_CMD_PAUSE);
+        intentFilter.addAction(NATIVE_CMD_SEEKTO);
+        intentFilter.addAction(NATIVE_CMD_SET_VOL);
+        intentFilter.addAction(NATIVE_CMD_IS_PLAYING);
+        intentFilter.addAction(NATIVE_CMD_RESUME);
+        intentFilter.addAction(NATIVE_CMD_STOP);
+        intentFilter.addAction(NATIVE_CMD_JPEG_STOP);
+        intentFilter.addAction(NATIVE_CMD_IJK_VIDEO_ACTIVITY_STOP);
+        intentFilter.addAction(NATIVE_CMD_IJK_VIDEO_ACTIVITY_URL);
 
-        registerReceiver(AirplayReceiver,intentFillter);
-        Log.d("tag111", "onStart");
+        registerReceiver(AirplayReceiver,intentFilter);
+        Log.d(TAG, "onStart");
     }
 
     public void initIJKPlayer() {
-        mHudView = (TableLayout)findViewById(R.id.hud_view);
-        mIJKVideoView = (IjkVideoView)findViewById(R.id.ijk_video_view);
+        mHudView = findViewById(R.id.hud_view);
+        mIJKVideoView = findViewById(R.id.ijk_video_view);
         mIJKVideoView.setHudView(mHudView);
-        mIJKVideoView.setRender(2);
+        mIJKVideoView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
         mIJKVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(IMediaPlayer mp, int what, int extra) {
@@ -327,16 +327,12 @@ public class IJKVideoActivity extends Activity implements View.OnClickListener,A
 
     @Override
     public double getDuration() {
-        double ret = mIJKVideoView.getDuration();
-
-        return ret;
+        return mIJKVideoView.getDuration();
     }
 
     @Override
     public double getPosition() {
-        double ret = mIJKVideoView.getCurrentPosition();
-
-        return ret;
+        return mIJKVideoView.getCurrentPosition();
     }
 
     @Override
@@ -396,17 +392,17 @@ public class IJKVideoActivity extends Activity implements View.OnClickListener,A
         }
         public void initView( ){
             mPrepareView = findViewById(R.id.prepare_panel);
-            mTVPrepareSpeed = (TextView) findViewById(R.id.tv_prepare_speed);
+            mTVPrepareSpeed = findViewById(R.id.tv_prepare_speed);
             mLoadView = findViewById(R.id.loading_panel);
-            mTVLoadSpeed = (TextView) findViewById(R.id.tv_speed);
+            mTVLoadSpeed = findViewById(R.id.tv_speed);
             mControlView = findViewById(R.id.control_panel);
             mUpToolView = findViewById(R.id.up_toolview);
             mDownToolView = findViewById(R.id.down_toolview);
-            mTVTitle = (TextView)findViewById(R.id.tv_title);
+            mTVTitle = findViewById(R.id.tv_title);
 
-            mSeekBar = (SeekBar)findViewById(R.id.playback_seeker);
-            mTVCurTime = (TextView) findViewById(R.id.tv_curTime);
-            mTVTotalTime = (TextView)findViewById(R.id.tv_totalTime);
+            mSeekBar = findViewById(R.id.playback_seeker);
+            mTVCurTime = findViewById(R.id.tv_curTime);
+            mTVTotalTime = findViewById(R.id.tv_totalTime);
 
             // Slides the lower bar 200 px down; the upper bar slides 124 px up. Each animation
             // takes one second.
@@ -589,16 +585,16 @@ public class IJKVideoActivity extends Activity implements View.OnClickListener,A
         // On the first call both stored values are zero, so the result is total bytes received
         // divided by epoch milliseconds, not a real rate.
         long ts = currentTs - m_lSysNetworkSpeedLastTs;
-        long recvBytes = currentBytes - m_lSystNetworkLastBytes;
+        long recvBytes = currentBytes - m_lSysNetworkLastBytes;
         if (ts > 0) {
             // Bytes divided by milliseconds equals roughly kilobytes per second: 512000 bytes over
             // 1000 ms gives 512, shown as "512KB/". When no time has passed, the previous speed is
             // returned unchanged.
-            m_fSysNetowrkLastSpeed = (recvBytes * 1.0F / ts);
+            m_fSysNetworkLastSpeed = (recvBytes * 1.0F / ts);
         }
         m_lSysNetworkSpeedLastTs = currentTs;
-        m_lSystNetworkLastBytes = currentBytes;
-        return m_fSysNetowrkLastSpeed;
+        m_lSysNetworkLastBytes = currentBytes;
+        return m_fSysNetworkLastSpeed;
     }
 
     public native int _setup(Surface mSurface,String devName, int VideoWidth, int VideoHeight);

@@ -25,7 +25,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  */
 public class IjkVideoView extends FrameLayout {
     private final String TAG = "IjkVideoView";
-    private static final int RENDER_TEXTURE_VIEW = 2;
+    public static final int RENDER_TEXTURE_VIEW = 2;
 
     private IMediaPlayer mMediaPlayer;
     private boolean mPrepared = false;
