@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
         progressDialog.setCancelable(false);
         progressDialog.setMessage("License key checking...");
         mSettings = new Settings(MainActivity.this);
-         PowerManager  powerManager = (PowerManager) this.getSystemService(this.POWER_SERVICE);
+         PowerManager  powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
          // FULL_WAKE_LOCK keeps the screen on. It is created here unheld and is held only between
          // onResume() and onPause().
          wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
@@ -134,8 +134,8 @@ public class MainActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         int height = dm.heightPixels;
-        Log.d("tag111","width="+width);
-        Log.d("tag111","height="+height);
+        Log.d(TAG,"width="+width);
+        Log.d(TAG,"height="+height);
         initView();
         CoolOta ota = new CoolOta(this);
         Log.d(TAG, "coolOta checkUpdate=====>");
@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
     }
 
     private void allowMulticast() {
-        WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         multicastLock = wifiManager.createMulticastLock("multicast.test");
         multicastLock.acquire();
     }
@@ -173,7 +173,7 @@ public class MainActivity extends Activity {
         boolean hasPermissionDismiss = false;
         if (mRequestCode == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     // One denial is enough; the remaining results need not be read.
                     hasPermissionDismiss = true;
                     break;
@@ -283,12 +283,12 @@ public class MainActivity extends Activity {
     }
 
         private void initView() {
-        mButton = (Button) findViewById(R.id.button);
-        mdevname = (TextView) findViewById(R.id.dev_name);
+        mButton = findViewById(R.id.button);
+        mdevname = findViewById(R.id.dev_name);
         
-        mnetworkssid = (TextView) findViewById(R.id.network_ssid);
-        mVer = (TextView) findViewById(R.id.version);
-        mVerify = (TextView) findViewById(R.id.verify_status);
+        mnetworkssid = findViewById(R.id.network_ssid);
+        mVer = findViewById(R.id.version);
+        mVerify = findViewById(R.id.verify_status);
         mVer.setText(getVersion());
         // A configured airplay_bg drops the R.string.network and R.string.device prefixes and
         // shows the bare values. Without it the prefixes are prepended. A null network is shown as
@@ -302,8 +302,8 @@ public class MainActivity extends Activity {
             mdevname.setText(getResources().getString(R.string.device) + mSettings.getCompleteDeviceName());
         }
 
-        img_info = (ImageView) findViewById(R.id.info_img);
-        img_info_oem = (ImageView) findViewById(R.id.info_img_oem);
+        img_info = findViewById(R.id.info_img);
+        img_info_oem = findViewById(R.id.info_img_oem);
         // airplay_bg takes precedence over airplay_anim_bg. After this block at most one of
         // have_oee_bg and have_oem_bg is true, and oem_bg_path holds the chosen file path, or ""
         // when neither key is set.
@@ -411,7 +411,7 @@ public class MainActivity extends Activity {
             mButton.setVisibility(View.VISIBLE);
             mButton.setOnClickListener(new Button.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                 	Log.d(TAG, "onClick=====>SettingActivity");
                 	Intent intent = new Intent();
                 	intent.setClass(MainActivity.this, SettingActivity.class);
