@@ -78,21 +78,21 @@ public class SettingActivity extends Activity {
         setSwitchAirplayAutoStart();
         setAirplayMirrorRotation();
         setAirplayScreenResolution();
-        setAirplayDefalutVideoPlayer();
+        setAirplayDefaultVideoPlayer();
     }
 
     private void initView() {
-        mEditTextDevName = (EditText) findViewById(R.id.editview_dev_name);
-        mSwitchCodec = (Switch) findViewById(R.id.switch_codec);
-        mSwitchMirrorOnly = (Switch) findViewById(R.id.switch_mirror_only);
-        mSwitchAirplayAutoStart = (Switch) findViewById(R.id.switch_airplay_auto_start);
+        mEditTextDevName = findViewById(R.id.editview_dev_name);
+        mSwitchCodec = findViewById(R.id.switch_codec);
+        mSwitchMirrorOnly = findViewById(R.id.switch_mirror_only);
+        mSwitchAirplayAutoStart = findViewById(R.id.switch_airplay_auto_start);
 
-        mButtonAirplayMirrorRotation = (Button) findViewById(R.id.button_airplay_mirror_rotation);
-        mTextViewAirplayMirrorRotation = (TextView) findViewById(R.id.text_airplay_mirror_rotation);
-        mButtonAirplayScreenResolution = (Button) findViewById(R.id.button_airplay_screen_resolution);
-        mTextViewAirplayScreenResolution = (TextView) findViewById(R.id.text_airplay_screen_resolution);
-        mButtonAirplayVideoPlayer = (Button) findViewById(R.id.button_airplay_default_video_player);
-        mTextViewAirplayVideoPlayer = (TextView) findViewById(R.id.text_airplay_default_video_player);
+        mButtonAirplayMirrorRotation = findViewById(R.id.button_airplay_mirror_rotation);
+        mTextViewAirplayMirrorRotation = findViewById(R.id.text_airplay_mirror_rotation);
+        mButtonAirplayScreenResolution = findViewById(R.id.button_airplay_screen_resolution);
+        mTextViewAirplayScreenResolution = findViewById(R.id.text_airplay_screen_resolution);
+        mButtonAirplayVideoPlayer = findViewById(R.id.button_airplay_default_video_player);
+        mTextViewAirplayVideoPlayer = findViewById(R.id.text_airplay_default_video_player);
     }
 
     private void setButtonDevName() {
@@ -213,10 +213,10 @@ public class SettingActivity extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         AlertDialog ad = (AlertDialog) dialog;
                         // The adapter item at which is items[which].
-                        Object aguments = ad.getListView().getAdapter().getItem(which);
+                        Object arguments = ad.getListView().getAdapter().getItem(which);
                         dialog.dismiss();
-                        settings.set_airplay_mirror_rotation((String) aguments);
-                        mTextViewAirplayMirrorRotation.setText((String) aguments);
+                        settings.set_airplay_mirror_rotation((String) arguments);
+                        mTextViewAirplayMirrorRotation.setText((String) arguments);
                         // Kept so the next dialog opens on the last choice.
                         mCheckedItemMirrorRotation = which;
                     }
@@ -279,7 +279,7 @@ public class SettingActivity extends Activity {
         });
     }
 
-    private void setAirplayDefalutVideoPlayer() {
+    private void setAirplayDefaultVideoPlayer() {
         //Default video Play
         if (Settings.airplay_default_video_player.equals("0")) {
             mVideoPlayer = mAutoPlayer;
