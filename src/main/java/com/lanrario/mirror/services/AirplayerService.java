@@ -40,7 +40,7 @@ public class AirplayerService extends Service {
 
     private final String TAG = "AirplayService";
     private String deviceName;
-    private String deviceName2;
+    private String airtunesName;
     private String mac;
     private String m_deviceId;
     private NsdManager nm;
@@ -101,8 +101,8 @@ public class AirplayerService extends Service {
      * The name is the simple device name, "-" and three octets of the address, e.g.
      * "aa:bb:cc:dd:ee:ff" gives "<simple>-DDEEFF".
      */
-    private String generateDeviceName(String m) {
-        return (settings.getSimpleDeviceName() + "" + "-" + getRandomId(m));
+    private String generateDeviceName(String macAddress) {
+        return (settings.getSimpleDeviceName() + "-" + getMacSuffix(macAddress));
     }
 
     /**
@@ -117,7 +117,7 @@ public class AirplayerService extends Service {
      * Only the last three colon-separated parts are used, uppercased. With a null address or
      * three parts or fewer the fixed "ABCDEF" is returned.
      */
-    private String getRandomId(String macAddress) {
+    private String getMacSuffix(String macAddress) {
         String[] split = macAddress == null ? new String[0] : macAddress.split(":");
         int length = split.length;
         if (length > 3) {
@@ -127,7 +127,7 @@ public class AirplayerService extends Service {
     }
 
     public boolean isWifiAvailable(Context context) {
-        NetworkInfo.State state = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1).getState();
+        NetworkInfo.State state = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         return NetworkInfo.State.CONNECTED == state;
     }
 
@@ -153,7 +153,6 @@ public class AirplayerService extends Service {
 
         }
         this.settings = new Settings(this);
-        this.settings.registerOnSharedPreferenceChangedListener(this.sharedListener);
         this.settings.registerOnSharedPreferenceChangedListener(this.sharedListener);
         // The address is read once here and feeds the stored mac, the device name, the advertised
         // deviceid and native verification.
@@ -280,8 +279,7 @@ public class AirplayerService extends Service {
         _onServiceDestroyed();
         try {
             // Tells any mirror display to close, then blocks this thread 200 ms after sending.
-            Intent intent3 = new Intent("action_mir_stop");
-            sendBroadcast(intent3);
+            sendBroadcast(new Intent("action_mir_stop"));
             Thread.sleep(200);
         } catch (Exception e) {
         }
@@ -364,8 +362,7 @@ public class AirplayerService extends Service {
         NsdServiceInfo serviceInfo = new NsdServiceInfo();
         serviceInfo.setServiceName(this.deviceName);
         serviceInfo.setServiceType("_airplay._tcp");
-        // Both advertisements announce port 5000. The value 1 passed to registerService is
-        // NsdManager.PROTOCOL_DNS_SD.
+        // Both advertisements announce port 5000.
         serviceInfo.setPort(5000);
         serviceInfo.setAttribute("model", "AppleTV3,2");
         serviceInfo.setAttribute("features", "0x527FFFF7,0x1E");
@@ -378,7 +375,7 @@ public class AirplayerService extends Service {
         serviceInfo.setAttribute("vv", "2");
         // Each registration has its own listener, since NsdManager rejects reusing a listener that
         // is still registered. stop_NsdManager unregisters by these same two listeners.
-        this.nm.registerService(serviceInfo, 1, this.mAirplayListener);
+        this.nm.registerService(serviceInfo, NsdManager.PROTOCOL_DNS_SD, this.mAirplayListener);
         // The flag is set when the request is submitted, not when onServiceRegistered reports
         // success.
         this.mRegisterAirplay = true;
@@ -386,10 +383,10 @@ public class AirplayerService extends Service {
 
     @TargetApi(21)
     private void registerAirtunesService() {
-        Log.d(TAG, "registerAirtunesService: devicename2=======>" + deviceName2);
+        Log.d(TAG, "registerAirtunesService: airtunesName=======>" + airtunesName);
         this.nm = (NsdManager) getSystemService(Context.NSD_SERVICE);
         NsdServiceInfo serviceInfo = new NsdServiceInfo();
-        serviceInfo.setServiceName(this.deviceName2);
+        serviceInfo.setServiceName(this.airtunesName);
         serviceInfo.setServiceType("_raop._tcp");
         serviceInfo.setPort(5000);
         serviceInfo.setAttribute("cn", "0,1,3");
@@ -404,7 +401,7 @@ public class AirplayerService extends Service {
         serviceInfo.setAttribute("vn", "65537");
         serviceInfo.setAttribute("vs", "220.68");
         serviceInfo.setAttribute("vv", "2");
-        this.nm.registerService(serviceInfo, 1, this.mAirtunesListener);
+        this.nm.registerService(serviceInfo, NsdManager.PROTOCOL_DNS_SD, this.mAirtunesListener);
         this.mRegisterAirplay = true;
     }
 
@@ -454,9 +451,9 @@ public class AirplayerService extends Service {
         this.m_deviceId = id;
         this.deviceName = name;
         // The second advertisement uses "<id>@<name>", so this must run before
-        // registerAirtunesService, which reads deviceName2. It must also run before
+        // registerAirtunesService, which reads airtunesName. It must also run before
         // registerAirplayService, which reads m_deviceId.
-        this.deviceName2 = this.m_deviceId + "@" + this.deviceName;
+        this.airtunesName = this.m_deviceId + "@" + this.deviceName;
     }
 
     public void stop_NsdManager() {
@@ -500,8 +497,8 @@ public class AirplayerService extends Service {
         Log.d(TAG, "native_playUrl====>");
         sendBroadcast(new Intent("action_ijk_video_activity_url"));
         Intent intent = new Intent(this, IJKVideoActivity.class);
-        intent.putExtra("option", "action_play_url");
-        intent.putExtra("param", url);
+        intent.putExtra(OPTION, "action_play_url");
+        intent.putExtra(PARAM, url);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -647,8 +644,7 @@ public class AirplayerService extends Service {
             public void run() {
                 Log.d(TAG, "native_mirror_stop ====> two");
                 /* delay to end screen display */
-                Intent intent1 = new Intent("action_mir_stop");
-                sendBroadcast(intent1);
+                sendBroadcast(new Intent("action_mir_stop"));
                 mTimerStart = false;
             }
         };
@@ -660,8 +656,7 @@ public class AirplayerService extends Service {
     }
 
     public void native_loadAudioCover() {
-        Intent intent2 = new Intent("action_audio_cover");
-        sendBroadcast(intent2);
+        sendBroadcast(new Intent("action_audio_cover"));
     }
 
     public void native_receiveJpeg(byte[] data, int len) {
@@ -674,8 +669,7 @@ public class AirplayerService extends Service {
     }
 
     public void native_stopJpeg() {
-        Intent intent2 = new Intent("action_jpeg_stop");
-        sendBroadcast(intent2);
+        sendBroadcast(new Intent("action_jpeg_stop"));
     }
 
     /**
