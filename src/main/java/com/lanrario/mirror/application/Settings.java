@@ -86,21 +86,16 @@ public class Settings {
      * including a missing file.
      */
     public static String readJsonFile(String fileName) {
-        String jsonStr = "";
         try {
             File jsonFile = new File(fileName);
-            FileReader fileReader = new FileReader(jsonFile);
-
             Reader reader = new InputStreamReader(new FileInputStream(jsonFile), "utf-8");
             int ch = 0;
             StringBuffer sb = new StringBuffer();
             while ((ch = reader.read()) != -1) {
                 sb.append((char) ch);
             }
-            fileReader.close();
             reader.close();
-            jsonStr = sb.toString();
-            return jsonStr;
+            return sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -389,18 +384,18 @@ public class Settings {
      * "aa:bb:cc:dd:ee:ff" gives "DDEEFF". A null address, or one with three or fewer groups,
      * gives "ABCDEF".
      */
-    private String getRandomId(String mac_address) {
+    private String getMacSuffix(String mac_address) {
         String[] arr = mac_address == null ? new String[0] : mac_address.split(":");
         int len = arr.length;
-        String random_id = "ABCDEF";
+        String suffix = "ABCDEF";
 
         if (len > 3) {
-            random_id = arr[len - 3] + arr[len - 2] + arr[len - 1];
+            suffix = arr[len - 3] + arr[len - 2] + arr[len - 1];
 
-            return random_id.toUpperCase();
+            return suffix.toUpperCase();
         }
 
-        return random_id;
+        return suffix;
     }
 
     /**
@@ -417,7 +412,7 @@ public class Settings {
         Log.d(TAG, "getCompleteDeviceName: ====> mac ===>" + mac);
         String name = getSimpleDeviceName();
 
-        String suffix = getRandomId(mac);
+        String suffix = getMacSuffix(mac);
 
         return name+"-"+suffix;
     }
@@ -453,7 +448,6 @@ public class Settings {
     }
 
     public String getDeviceModel() {
-        Build bd = new Build();
         return Build.DEVICE;
     }
 
@@ -470,8 +464,6 @@ public class Settings {
      *               true-使用硬解码
      */
     public boolean getUsingMediaCodec() {
-        final String key = mAppContext.getString(R.string.pref_key_using_media_codec);
-
         if (get_airplay_softdecoder_enable() != null) {
             airplay_softdecoder_enable = get_airplay_softdecoder_enable();
         }
@@ -575,22 +567,22 @@ public class Settings {
                 if (macBytes == null || macBytes.length == 0) {
                     continue;
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder builder = new StringBuilder();
                 for (byte b : macBytes) {
                     // For a Byte argument, %02X prints the unsigned value, so (byte)0xAB gives
                     // "AB", not a negative number. The trailing colon is removed next and the
                     // result is lower-cased to match the sysfs form.
-                    res1.append(String.format("%02X:", b));
+                    builder.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (builder.length() > 0) {
+                    builder.deleteCharAt(builder.length() - 1);
                 }
-                String mXXc = res1.toString().toLowerCase();
-                Log.d("Settings", "interfaceName=" + nif.getName() + ", mac=" + mXXc);
+                String mac = builder.toString().toLowerCase();
+                Log.d(TAG, "interfaceName=" + nif.getName() + ", mac=" + mac);
                 Settings mSettings = new Settings(context);
-                if(nif.getName().equals(mWlanOrEth) && mXXc != null)
-                    return mXXc;
+                if(nif.getName().equals(mWlanOrEth) && mac != null)
+                    return mac;
             }
             // Returned when no interface with a hardware address has the requested name. A
             // SocketException returns null instead.
@@ -618,19 +610,19 @@ public class Settings {
      * value all end in WIFI_AP_STATE_FAILED.
      */
     private WIFI_AP_STATE getWifiApState(Context context){
-        int tmp;
+        int state;
         try{
             WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
             Method method = wifiManager.getClass().getMethod("getWifiApState");
-            tmp = ((Integer)method.invoke(wifiManager));
+            state = (Integer)method.invoke(wifiManager);
 
-            if(tmp >= 10){
-                tmp = tmp - 10;
+            if(state >= 10){
+                state = state - 10;
             }
             // The reported state is shifted down by 10 when 10 or above and then used as an index
             // into the enum constants, so 13 becomes 3, which is WIFI_AP_STATE_ENABLED. An index
             // outside 0..4 throws and is caught below, giving WIFI_AP_STATE_FAILED.
-            return WIFI_AP_STATE.class.getEnumConstants()[tmp];
+            return WIFI_AP_STATE.class.getEnumConstants()[state];
         }catch (Exception e) {
             return WIFI_AP_STATE.WIFI_AP_STATE_FAILED;
         }
