@@ -59,8 +59,8 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
         setContentView(R.layout.activity_video);
         System.loadLibrary("airplay");
         mSettings = new Settings(this);
-        mSurfaceView = (SurfaceView) findViewById(R.id.surface_view);
-        mImageView = (ImageView) findViewById(R.id.image_view);
+        mSurfaceView = findViewById(R.id.surface_view);
+        mImageView = findViewById(R.id.image_view);
         mSurfaceView.getHolder().addCallback(this);
         handleIntent(getIntent());
     }

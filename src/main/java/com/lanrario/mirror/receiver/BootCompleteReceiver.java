@@ -66,9 +66,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 					} else if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 						WifiManager wifiManager = (WifiManager) context
 								.getSystemService(Context.WIFI_SERVICE);
-						WifiInfo wifiInfo;
-
-						wifiInfo = wifiManager.getConnectionInfo();
+						WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 						settings.setMac(settings.getMacAddress(context, "wlan0"));
 						// WifiInfo usually returns the SSID wrapped in double quotes, and it is
 						// stored as returned.
