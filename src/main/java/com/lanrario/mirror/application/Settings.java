@@ -384,7 +384,7 @@ public class Settings {
      * "aa:bb:cc:dd:ee:ff" gives "DDEEFF". A null address, or one with three or fewer groups,
      * gives "ABCDEF".
      */
-    private String getMacSuffix(String mac_address) {
+    public String getMacSuffix(String mac_address) {
         String[] arr = mac_address == null ? new String[0] : mac_address.split(":");
         int len = arr.length;
         String suffix = "ABCDEF";

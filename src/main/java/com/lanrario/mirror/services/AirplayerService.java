@@ -102,7 +102,7 @@ public class AirplayerService extends Service {
      * "aa:bb:cc:dd:ee:ff" gives "<simple>-DDEEFF".
      */
     private String generateDeviceName(String macAddress) {
-        return (settings.getSimpleDeviceName() + "-" + getMacSuffix(macAddress));
+        return (settings.getSimpleDeviceName() + "-" + settings.getMacSuffix(macAddress));
     }
 
     /**
@@ -111,19 +111,6 @@ public class AirplayerService extends Service {
     private String toHexString(int i) {
         String hexString = Integer.toHexString(i);
         return hexString.length() < 2 ? "0" + hexString : hexString;
-    }
-
-    /**
-     * Only the last three colon-separated parts are used, uppercased. With a null address or
-     * three parts or fewer the fixed "ABCDEF" is returned.
-     */
-    private String getMacSuffix(String macAddress) {
-        String[] split = macAddress == null ? new String[0] : macAddress.split(":");
-        int length = split.length;
-        if (length > 3) {
-            return (split[length - 3] + split[length - 2] + split[length - 1]).toUpperCase();
-        }
-        return "ABCDEF";
     }
 
     public boolean isWifiAvailable(Context context) {
