@@ -11,6 +11,7 @@ import com.lanrario.mirror.R;
 import com.lanrario.mirror.application.Settings;
 import com.lanrario.mirror.services.AirplayerService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +43,14 @@ public class IJKVideoActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FIRST), new ShadowMediaPlayer.MediaInfo(60000, 100));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SECOND), new ShadowMediaPlayer.MediaInfo(30000, 100));
         service = Host.createService();
+    }
+
+    /** Ends the screen as the host would, so its timers and animations stop with the test. */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private static void advance(long ms) {
